@@ -1,0 +1,5 @@
+package cynerix;
+
+public interface CyneRixListener {
+    public void callBack(int tag, String msg);
+}
