@@ -79,6 +79,7 @@ public class CyneRix {
     public void setMainSdk(String name){
         if(m_sdkMap.containsKey(name)){
             m_mainSdk = m_sdkMap.get(name);
+            m_mainSdk.setListener(m_sdkListener);
         }
     }
 
