@@ -5,13 +5,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -247,6 +246,7 @@ public class CyneRix {
             super.handleMessage(msg);
             Bundle b = msg.getData();
             String value = b.getString("value");
+            Map<String,String> payArgs = (Map<String,String>) msg.obj;
             Log.i(m_tag,"[payHandler]:" + value);
             if(value.isEmpty()) {
                 m_listener.callBack(CyneRixEnum.PAY_FAILED, "payHandler is empty");
@@ -260,11 +260,11 @@ public class CyneRix {
                     String notifyUrl = json.optString("notifyUrl", "");
                     String extraData = json.optString("extraData", "");
                     //主渠道的其他信息填到map里去
-                    m_payArgs.put("orderId", orderId);
-                    m_payArgs.put("notifyUrl", notifyUrl);
-                    m_payArgs.put("extraData", extraData);
+                    payArgs.put("orderId", orderId);
+                    payArgs.put("notifyUrl", notifyUrl);
+                    payArgs.put("extraData", extraData);
                     if(m_mainSdk !=null) {
-                        m_mainSdk.pay(m_payArgs);
+                        m_mainSdk.pay(payArgs);
                     }
                 }
                 else {
@@ -327,22 +327,23 @@ public class CyneRix {
     }
 
     private void requestGetOrder() {
+        final Map<String,String> payArgs = m_payArgs;
         new Thread(){
             @Override
             public void run() {
                 String appId = m_appId;
                 String channelId = m_channelId;
-                String payGetOrderAddresss = m_payArgs.get("payGetOrderAddresss");
-                String userId = m_payArgs.get("userId");
-                String serverId = m_payArgs.get("serverId");
-                String serverName = m_payArgs.get("serverName");
-                String playerId = m_payArgs.get("playerId");
-                String playerName = m_payArgs.get("playerName");
-                String productId = m_payArgs.get("productId");
-                String productPrice = m_payArgs.get("productPrice");
-                String currency = m_payArgs.get("currency");
-                String orderId = m_payArgs.get("orderId");
-                String extraData = m_payArgs.get("extraData");
+                String payGetOrderAddresss = payArgs.get("payGetOrderAddresss");
+                String userId = payArgs.get("userId");
+                String serverId = payArgs.get("serverId");
+                String serverName = payArgs.get("serverName");
+                String playerId = payArgs.get("playerId");
+                String playerName = payArgs.get("playerName");
+                String productId = payArgs.get("productId");
+                String productPrice = payArgs.get("productPrice");
+                String currency = payArgs.get("currency");
+                String orderId = payArgs.get("orderId");
+                String extraData = payArgs.get("extraData");
 
                 String b4Md5 = String.format("appId=%s&channelId=%s&userId=%s&serverId=%s&playerId=%s&productId=%s&productPrice=%s&orderId=%s&extraData=%s",
                         appId, channelId, userId, serverId, playerId,
@@ -357,6 +358,7 @@ public class CyneRix {
                 Bundle b = new Bundle();
                 b.putString("value",s);
                 msg.setData(b);
+                msg.obj = payArgs;
                 m_payHandler.sendMessage(msg);
 
             }
@@ -440,9 +442,7 @@ public class CyneRix {
     private String getMD5(String info){
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                md5.update(info.getBytes(StandardCharsets.UTF_8));
-            }
+            md5.update(info.getBytes(Charset.forName("UTF-8")));
             byte[] md5Array = md5.digest();
             return bytesToHex1(md5Array);
         } catch (NoSuchAlgorithmException e) {

@@ -147,6 +147,18 @@ public class LoginPayTest extends GameTest {
         await(() -> !got.isEmpty());
         assertEquals(List.of(CyneRixEnum.PAY_FAILED + " order sign mismatch"), got);
         assertEquals(null, main.paid);
+
+        cyneRix.init(activity, "7", "key", address(backEnd, "/login"));
+        Map<String, String> first = order();
+        Map<String, String> second = order();
+        second.put("extraData", "second");
+        cyneRix.pay(first);
+        cyneRix.pay(second);
+        await(() -> !"g-1".equals(first.get("orderId")) && !"g-1".equals(second.get("orderId")));
+        assertNotEquals("g-1", first.get("orderId"));
+        assertNotEquals(first.get("orderId"), second.get("orderId"));
+        assertEquals("{\"gift\": \"a bag of gold\"}", first.get("extraData"));
+        assertEquals("second", second.get("extraData"));
     }
 
     private Map<String, String> order() {
