@@ -331,8 +331,6 @@ public class CyneRix {
         new Thread(){
             @Override
             public void run() {
-                String appId = m_appId;
-                String channelId = m_channelId;
                 String payGetOrderAddresss = payArgs.get("payGetOrderAddresss");
                 String userId = payArgs.get("userId");
                 String serverId = payArgs.get("serverId");
@@ -346,7 +344,7 @@ public class CyneRix {
                 String extraData = payArgs.get("extraData");
 
                 String b4Md5 = String.format("appId=%s&channelId=%s&userId=%s&serverId=%s&playerId=%s&productId=%s&productPrice=%s&orderId=%s&extraData=%s",
-                        appId, channelId, userId, serverId, playerId,
+                        m_appId, m_channelId, userId, serverId, playerId,
                         productId, productPrice, orderId, extraData);
                 String sign = getMD5(String.format("%s&%s",b4Md5, m_appKey));
                 String args = String.format("%s&serverName=%s&playerName=%s&currency=%s&sign=%s",
@@ -444,13 +442,13 @@ public class CyneRix {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
             md5.update(info.getBytes(Charset.forName("UTF-8")));
             byte[] md5Array = md5.digest();
-            return bytesToHex1(md5Array);
+            return bytesToHex(md5Array);
         } catch (NoSuchAlgorithmException e) {
             return "";
         }
     }
 
-    private String bytesToHex1(byte[] md5Array) {
+    private String bytesToHex(byte[] md5Array) {
         StringBuilder strBuilder = new StringBuilder();
         for (int i = 0; i < md5Array.length; i++) {
             int temp = md5Array[i] & 0xff;
