@@ -16,6 +16,7 @@ import android.widget.EditText;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cynerix.CyneRixEnum;
 import cynerix.protocol.AbstractSdk;
 
 public class Sdk extends AbstractSdk {
@@ -23,9 +24,9 @@ public class Sdk extends AbstractSdk {
 	@Override
 	public void initActivity(Activity activity) {
 		m_activity = activity;
-		// Reports code 101 with an empty message once the activity is stored, so setListener must
+		// Reports INIT_SUCCESS with an empty message once the activity is stored, so setListener must
 		// already have been called.
-		m_listener.callBack(101, "");
+		m_listener.callBack(CyneRixEnum.INIT_SUCCESS, "");
 	}
 
 	@Override
@@ -95,8 +96,8 @@ public class Sdk extends AbstractSdk {
 				try {
 					json.put("account", account);
 					json.put("password", password);
-					// Code 111 carries a JSON string with the keys "account" and "password".
-					m_listener.callBack(111, json.toString());
+					// LOGIN_SUCCESS carries a JSON string with the keys "account" and "password".
+					m_listener.callBack(CyneRixEnum.LOGIN_SUCCESS, json.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
