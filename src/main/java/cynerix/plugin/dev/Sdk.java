@@ -55,7 +55,7 @@ public class Sdk extends AbstractSdk {
 		lp.height = 350;
 		dialogWindow.setAttributes(lp);					
 		
-		Button loginBtn = (Button) loginView.findViewById(
+		Button loginBtn = loginView.findViewById(
 				getResIdByName(
 						m_activity.getBaseContext(), 
 						"id", 
@@ -66,7 +66,7 @@ public class Sdk extends AbstractSdk {
 		loginBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				EditText et_account = (EditText) m_dialog.findViewById(
+				EditText et_account = m_dialog.findViewById(
 						getResIdByName(
 								m_activity.getBaseContext(), 
 								"id", 
@@ -76,7 +76,7 @@ public class Sdk extends AbstractSdk {
 				
 				String account = et_account.getText().toString();
 				
-				EditText et_password = (EditText) m_dialog.findViewById(
+				EditText et_password = m_dialog.findViewById(
 						getResIdByName(
 								m_activity.getBaseContext(), 
 								"id", 
