@@ -111,15 +111,14 @@ public class Sdk extends AbstractSdk {
 	
 	Dialog m_dialog;
 	
-	private int getResIdByName(Context mContext, String className,
-            String mResName) {
-        String mPkgName = mContext.getPackageName();
-        int resId = 0;
-        Resources mResource = mContext.getResources();
-        resId = mResource.getIdentifier(mResName, className, mPkgName);
+	private int getResIdByName(Context context, String resType,
+            String resName) {
+        String pkgName = context.getPackageName();
+        Resources resources = context.getResources();
+        int resId = resources.getIdentifier(resName, resType, pkgName);
         // getIdentifier gives 0 for an unknown name; the 0 is logged and still returned.
         if (0 == resId) {
-            Log.e("SDK", "读取资源文件失败，resourceName:" + mResName);
+            Log.e("SDK", "读取资源文件失败，resourceName:" + resName);
         }
         return resId;
     }
