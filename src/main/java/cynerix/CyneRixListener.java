@@ -1,5 +1,5 @@
 package cynerix;
 
 public interface CyneRixListener {
-    public void callBack(int tag, String msg);
+    public void callBack(int code, String msg);
 }
